@@ -1,0 +1,33 @@
+package com.peltatra.framework;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.peltatra.framework.moreexchange.model.AdItem;
+
+/**
+ * Dismisses first, then opens the market page for the first slot's package. startActivity throws
+ * ActivityNotFoundException when no app handles market links.
+ */
+final class DownloadClickListener implements View.OnClickListener {
+    final Dialog dialog;
+    final AdItem game;
+    final Activity activity;
+
+    DownloadClickListener(Dialog dialog, AdItem game, Activity activity) {
+        this.dialog = dialog;
+        this.game = game;
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent("android.intent.action.VIEW",
+                Uri.parse("market://details?id=" + game.packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+}

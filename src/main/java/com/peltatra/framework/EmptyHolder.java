@@ -1,0 +1,7 @@
+package com.peltatra.framework;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}
