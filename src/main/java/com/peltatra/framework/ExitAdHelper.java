@@ -73,7 +73,7 @@ public class ExitAdHelper {
             TextView desc = (TextView)dialog.findViewById(ResourceHelper.getId(activity, "game_desc"));
 
             try{
-                icon.setImageBitmap(BitmapCache.get("net-" + game.iconUrl.hashCode()));
+                icon.setImageBitmap(BitmapCache.get("net-" + game.icon.hashCode()));
             }catch(Exception ex){
                 // keep the default icon
             }
@@ -95,7 +95,7 @@ public class ExitAdHelper {
             TextView desc1 = (TextView)dialog.findViewById(ResourceHelper.getId(activity, "game_desc1"));
 
             try{
-                icon1.setImageBitmap(BitmapCache.get("net-" + game1.iconUrl.hashCode()));
+                icon1.setImageBitmap(BitmapCache.get("net-" + game1.icon.hashCode()));
             }catch(Exception ex){
                 // keep the default icon
             }
@@ -446,7 +446,7 @@ public class ExitAdHelper {
             boolean showDialog = false;
 
             Map<String, String> params = ConfigParser.parseParams(MobclickAgent.getConfigParams(activity, "base_params"));
-            long lastFetchTime = application.getConfig().getLastFetchTime();
+            long lastFetchTime = application.getConfig().getLastUpdateTime();
 
             String delayStr = params.get("ad_delay");
             // Holds the current time, not an interval.

@@ -51,7 +51,7 @@ class ImageDownloader implements Runnable {
                 dst.renameTo(new File(activity.imagePath));
                 // closeOnReady becomes true only after the whole download finished. A failure
                 // before this point leaves it unchanged.
-                activity.app.getConfig().markNetImage(activity.imageUrl.hashCode());
+                activity.app.getConfig().setImageAdVersion(activity.imageUrl.hashCode());
                 activity.closeOnReady = true;
             }
             catch (Exception e) {

@@ -2,7 +2,7 @@ package com.peltatra.framework.moreexchange;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.peltatra.framework.Logger;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages follow activity.categories, and each page lists the actions stored under that category
  * key.
  */
-class CategoryPagerAdapter extends q {
+class CategoryPagerAdapter extends FragmentPagerAdapter {
 
 
 	final MoreGamesActivity activity;

@@ -48,7 +48,7 @@ public class MoreGamesActivity extends FragmentActivity {
 			if (launchActionIntent()) {
 				finish();
 			} else {
-				setContentView(ResourceHelper.getLayoutId(this,
+				setContentView(ResourceHelper.getLayout(this,
 						"common_moregames_activity"));
 				viewPager = (ViewPager) findViewById(ResourceHelper.getId(this,
 						"pager"));

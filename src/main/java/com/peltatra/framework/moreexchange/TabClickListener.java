@@ -15,7 +15,7 @@ final class TabClickListener implements View.OnClickListener {
 		TabView tabView = (TabView) view;
 		// The current item is read before it changes, so tapping the already selected tab fires
 		// onTabReselected.
-		int oldSelected = indicator.viewPager.c();
+		int oldSelected = indicator.viewPager.getCurrentItem();
 		int newSelected = tabView.getIndex();
 		indicator.viewPager.setCurrentItem(newSelected);
 		if (oldSelected == newSelected && indicator.tabReselectedListener != null) {

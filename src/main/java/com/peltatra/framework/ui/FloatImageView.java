@@ -285,16 +285,16 @@ public class FloatImageView extends ImageView {
 			if (currentAd != null) {
 				// Ad-action links go to ExitAdHelper first. A click is recorded and the link
 				// opened only when it does not handle them.
-				if (ExitAdHelper.isAdAction(currentAd.link)) {
+				if (ExitAdHelper.isAdAction(currentAd.action)) {
 					boolean handled = ExitAdHelper.handleAction(context,
-							currentAd.link);
+							currentAd.action);
 					if (handled) {
 						return;
 					}
 				}
 				MobclickAgent.onEvent(context, "float_ad_click",
 						GameApplication.collectStats(context));
-				Uri uri = Uri.parse(currentAd.link);
+				Uri uri = Uri.parse(currentAd.action);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// NEW_TASK is needed because the constructor accepts any Context, not only an
 				// Activity.
@@ -401,7 +401,7 @@ public class FloatImageView extends ImageView {
 		} else {
 			pickAd();
 			if (currentAd!=null) {
-				setImageUrl(context, currentAd.iconUrl);
+				setImageUrl(context, currentAd.icon);
 			}
 				handler.sendEmptyMessageDelayed(10001,
 						showInterval * 1000);
