@@ -141,7 +141,7 @@ public class ExitAdHelper {
             Map<String, String> params = ConfigParser.parseParams(MobclickAgent.getConfigParams(activity, "base_params"));
             if(params != null){
                 Log.e("View.GONE","btn.setVisibility3");
-                String jsonFile = params.get("json_url");
+                String jsonFile = String.valueOf(params.get("json_url"));
                 if(jsonFile != null){
                     Log.e("View.GONE","btn.setVisibility4");
 
@@ -159,7 +159,7 @@ public class ExitAdHelper {
 
                 }
                 // The "more" button stays visible only when ads are loaded and json_url does not
-                // contain "offmore". With no base_params it is left as it is.
+                // contain "offmore".
                 if(data != null && data.size() > 0
                         && !jsonFile.contains("offmore")){
                     //正常模式不做隐藏

@@ -36,4 +36,20 @@ public class GameApplicationTest {
 		assertEquals("com.pushad.sdk.Airpush", app.airpushName);
 		assertTrue(app.getConfig().getAppStarts() >= 2);
 	}
+
+	@Test
+	public void loadDropsBlankKeysAndAddsNoActionTwice() throws Exception {
+		GameApplication app = Fixtures.startOver((GameApplication) RuntimeEnvironment.getApplication(),
+				"{\" \":[{\"name\":\"Blank\"}],\"b\":[{\"name\":\"B\"}],\"a\":[{\"name\":\"A\"}]}");
+		assertEquals(Arrays.asList("b", "a"), app.getSortedKeys());
+		assertEquals(2, app.getActions().size());
+
+		app.loadActions("{\"a\":[{\"name\":\"A\"},{\"name\":\"C\"}]}");
+		assertEquals(Arrays.asList("a"), app.getSortedKeys());
+		assertEquals(1, app.getActionsByKey().size());
+		assertEquals(3, app.getActions().size());
+
+		app.loadActions("{broken");
+		assertEquals(1, app.getActionsByKey().size());
+	}
 }
