@@ -76,8 +76,10 @@ public class ImageAdActivityTest {
 		cacheImage();
 		ImageAdActivity ad = show();
 		assertFalse(ad.isFinishing());
-		Thread.sleep(1300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 150 && !ad.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(ad.isFinishing());
 
 		ad = show();
