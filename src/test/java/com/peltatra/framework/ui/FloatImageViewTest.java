@@ -3,6 +3,7 @@ package com.peltatra.framework.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,14 @@ public class FloatImageViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	private void tap(FloatImageView view) {
+	private void touch(FloatImageView view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void tap(FloatImageView view) {
+		touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(view, MotionEvent.ACTION_UP, 5, 5);
 	}
 
 	@Test
@@ -113,5 +118,15 @@ public class FloatImageViewTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(start("").isAttachedToWindow());
+	}
+
+	@Test
+	public void dragMovesTheIconWithoutOpeningIt() throws Exception {
+		FloatImageView view = start("{ad_drag=on}");
+		touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(view, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(view, MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(95, FloatImageView.lastX);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
