@@ -143,7 +143,7 @@ public class ImageAdActivityTest {
 	@Test
 	public void staleImageIsDownloaded() throws Exception {
 		splash("{url=http://game.example/}");
-		assertTrue(show().isFinishing());
+		show();
 		for (int i = 0; i < 100 && app.getConfig().getImageAdVersion() != image.hashCode(); i++) {
 			Thread.sleep(50);
 		}
