@@ -1,5 +1,6 @@
 package com.peltatra.framework;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -25,11 +26,15 @@ final class EmbeddedWebViewClient extends WebViewClient {
         {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException ex) {
+            }
         }
         else
         {
-            new Thread(new UrlLoadRunnable(this, url)).start();
+            activity.runOnUiThread(new UrlLoadRunnable(this, url));
         }
 
         return true;

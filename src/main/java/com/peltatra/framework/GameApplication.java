@@ -17,6 +17,7 @@ import com.peltatra.framework.json.JsonObject;
 import com.peltatra.framework.json.parser.JsonException;
 import com.peltatra.framework.json.parser.JsonParser;
 import com.peltatra.framework.moreexchange.model.AdItem;
+import com.peltatra.framework.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -194,6 +195,8 @@ public class GameApplication extends Application {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				NetworkUtil.closeQuietly(out);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

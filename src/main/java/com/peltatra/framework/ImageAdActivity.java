@@ -88,18 +88,18 @@ public class ImageAdActivity extends BaseActivity {
 			webEmbedded = true;
 		}
 		try {
-			// Duration is given in seconds, so "8" gives 8000 ms. Non-numeric text falls back to
-			// 5000 ms.
-			durationMs = Integer.parseInt(((String) configParams
+			// Duration is given in seconds, so "8" gives 8000 ms. Missing or non-numeric text falls
+			// back to 5000 ms.
+			durationMs = Integer.parseInt(String.valueOf(configParams
 					.get("duration")).trim()) * 1000;
 		} catch (NumberFormatException e) {
 			durationMs = 5000;
 		}
 		try {
-			String[] values = ((String) configParams.get("exit_button_position"))
+			String[] values = String.valueOf(configParams.get("exit_button_position"))
 					.split(",");
-			// Fewer than four values leaves the array unchanged. A bad number resets all four to
-			// 0.
+			// A missing value or fewer than four values leaves the array unchanged. A bad number
+			// resets all four to 0.
 			if (values != null && values.length >= 4) {
 				for (int i = 0; i < 4; i++) {
 					exitButtonPosition[i] = Integer
@@ -111,7 +111,7 @@ public class ImageAdActivity extends BaseActivity {
 			Arrays.fill(exitButtonPosition, 0);
 		}
 		try {
-			String[] values = ((String) configParams.get("ok_button_position"))
+			String[] values = String.valueOf(configParams.get("ok_button_position"))
 					.split(",");
 			if (values != null && values.length >= 4) {
 				for (int i = 0; i < 4; i++) {
@@ -196,10 +196,11 @@ public class ImageAdActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// The bitmap is released only when the activity is finishing, so it stays usable across an
-		// ordinary pause.
+		// The bitmap and the hide timer are released only when the activity is finishing, so they
+		// stay usable across an ordinary pause.
 		if (isFinishing()) {
 			adView.releaseBitmap();
+			adView.timer.cancel();
 		}
 		super.onPause();
 	}

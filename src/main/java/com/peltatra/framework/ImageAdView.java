@@ -97,9 +97,13 @@ class ImageAdView extends View {
     }
 
     /**
-     * Finishes the activity after durationMs, switching to the UI thread first.
+     * Finishes the activity after durationMs, switching to the UI thread first. A hide still
+     * pending from an earlier resume is cancelled.
      */
     public void scheduleHide() {
+        if (hideTask != null) {
+            hideTask.cancel();
+        }
         hideTask = new HideTimerTask(this);
         timer.schedule(hideTask, activity.durationMs);
     }

@@ -1,5 +1,7 @@
 package com.peltatra.framework;
 
+import com.peltatra.framework.util.NetworkUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,6 +21,7 @@ class ImageDownloader implements Runnable {
 
     public void run() {
         HttpURLConnection conn = null;
+        FileOutputStream os = null;
         try {
             Logger.log("fetch thread to run...");
             // Clears a temp file left over from an earlier run.
@@ -30,7 +33,7 @@ class ImageDownloader implements Runnable {
             URL url = new URL(activity.imageUrl);
             conn = (HttpURLConnection)url.openConnection();
             InputStream is = conn.getInputStream();
-            FileOutputStream os = new FileOutputStream(activity.cacheDir + File.separator + "image_ad_tmp.jpg");
+            os = new FileOutputStream(activity.cacheDir + File.separator + "image_ad_tmp.jpg");
 
             byte[] buffer = new byte[1024];
             while (true) {
@@ -65,6 +68,7 @@ class ImageDownloader implements Runnable {
             if (conn != null) {
                 conn.disconnect();
             }
+            NetworkUtil.closeQuietly(os);
         }
     }
 }

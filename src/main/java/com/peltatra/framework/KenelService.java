@@ -107,6 +107,7 @@ public class KenelService extends Service implements Runnable {
 			}
 			if (needsDownload) {
 				HttpURLConnection connection = null;
+				FileOutputStream fos = null;
 				try {
 					Logger.log("fetch image ad to run...");
 					File tmp = new File(cacheDir + File.separator
@@ -118,7 +119,7 @@ public class KenelService extends Service implements Runnable {
 					connection = (HttpURLConnection) url.openConnection();
 					InputStream stream = connection.getInputStream();
 
-					FileOutputStream fos = new FileOutputStream(cacheDir
+					fos = new FileOutputStream(cacheDir
 							+ File.separator + "image_ad_tmp.jpg");
 					byte[] cache = new byte[1024];
 					int len = -1;
@@ -144,6 +145,7 @@ public class KenelService extends Service implements Runnable {
 					if (connection != null) {
 						connection.disconnect();
 					}
+					NetworkUtil.closeQuietly(fos);
 				}
 			}
 		}
@@ -151,13 +153,14 @@ public class KenelService extends Service implements Runnable {
 
 	private void downloadNetFile(String url) {
 		HttpURLConnection connection = null;
+		FileOutputStream fos = null;
 		try {
 
 			URL mURL = new URL(url);
 			connection = (HttpURLConnection) mURL.openConnection();
 			InputStream stream = connection.getInputStream();
 
-			FileOutputStream fos = new FileOutputStream(
+			fos = new FileOutputStream(
 					GameApplication.netImageDir + File.separator + "net-"
 							+ url.hashCode());
 			byte[] cache = new byte[1024];
@@ -175,6 +178,7 @@ public class KenelService extends Service implements Runnable {
 			if (connection != null) {
 				connection.disconnect();
 			}
+			NetworkUtil.closeQuietly(fos);
 		}
 	}
 
@@ -185,9 +189,13 @@ public class KenelService extends Service implements Runnable {
 			if (!NetworkUtil.isNetworkAvailable(KenelService.this)) {
 				return;
 			}
-			// Keeps a second run on the same service object from starting another fetch.
-			if (fetching) {
-				return;
+			// Keeps a second run on the same service object, even one started at the same moment,
+			// from starting another fetch.
+			synchronized (this) {
+				if (fetching) {
+					return;
+				}
+				fetching = true;
 			}
 			downloadImageAd();
 			boolean needsToFetch = true;
@@ -237,9 +245,16 @@ public class KenelService extends Service implements Runnable {
 					while (sc.hasNextLine()) {
 						sb.append(sc.nextLine());
 					}
+					// Scanner ends quietly on a read error, such as a connection dropped midway.
+					if (sc.ioException() != null) {
+						throw sc.ioException();
+					}
 					sc.close();
 				} catch (Exception e) {
+					// A failed fetch keeps the cached list; the lock goes as after a fetch.
 					e.printStackTrace();
+					file.delete();
+					return;
 				} finally {
 					if (connection != null) {
 						connection.disconnect();

@@ -2,6 +2,7 @@ package com.peltatra.framework;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,8 +10,7 @@ import android.view.View;
 import com.peltatra.framework.moreexchange.model.AdItem;
 
 /**
- * Same as DownloadClickListener but for the second ad slot. It throws ActivityNotFoundException
- * when no app handles market links.
+ * Same as DownloadClickListener but for the second ad slot.
  */
 final class SecondDownloadClickListener implements View.OnClickListener {
     final Dialog dialog;
@@ -28,6 +28,10 @@ final class SecondDownloadClickListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("market://details?id=" + game.packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException ex) {
+        }
     }
 }

@@ -10,7 +10,7 @@ final class UrlLoadRunnable implements Runnable {
     }
 
     /**
-     * Runs on the thread started by EmbeddedWebViewClient, not the UI thread.
+     * Runs on the UI thread, where EmbeddedWebViewClient posts it.
      */
     public void run() {
         client.activity.webView.loadUrl(url);

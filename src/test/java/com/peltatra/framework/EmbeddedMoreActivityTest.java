@@ -28,9 +28,10 @@ public class EmbeddedMoreActivityTest {
 		assertEquals("market://details?id=com.game.zed", shadowOf(page).getNextStartedActivity().getDataString());
 
 		assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://127.0.0.1:1/next.html"));
-		for (int i = 0; i < 100 && !"http://127.0.0.1:1/next.html".equals(shadowOf(page.webView).getLastLoadedUrl()); i++) {
-			Thread.sleep(20);
-		}
 		assertEquals("http://127.0.0.1:1/next.html", shadowOf(page.webView).getLastLoadedUrl());
+
+		// No store app: the link is dropped and the page stays.
+		shadowOf(page.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(page.webView, "market://details?id=com.game.zed"));
 	}
 }

@@ -131,6 +131,9 @@ public class ExitAdHelperTest {
 		dialog = ExitAdHelper.showExitDialog(game);
 		view(dialog, "download1").performClick();
 		assertEquals("market://details?id=com.game.yak", next().getDataString());
+		shadowOf(app).checkActivities(true);
+		view(ExitAdHelper.showExitDialog(game), "download").performClick();
+		view(ExitAdHelper.showExitDialog(game), "download1").performClick();
 
 		dialog = ExitAdHelper.showExitDialog(game);
 		view(dialog, "more").performClick();

@@ -101,6 +101,15 @@ public class ImageAdActivityTest {
 	}
 
 	@Test
+	public void missingDurationAndButtonsKeepDefaults() throws Exception {
+		Fixtures.param(app, "image_ad_params", "{image_url=" + image + "}{url=http://game.example/}");
+		cacheImage();
+		ImageAdActivity ad = show();
+		assertFalse(ad.isFinishing());
+		assertEquals(5000, ad.durationMs);
+	}
+
+	@Test
 	public void touchesAreScaledIntoTheFrame() throws Exception {
 		RuntimeEnvironment.setQualifiers("w640dp-h960dp-mdpi");
 		splash("{url=http://game.example/}");

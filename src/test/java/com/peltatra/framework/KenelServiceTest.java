@@ -69,6 +69,15 @@ public class KenelServiceTest {
 	}
 
 	@Test
+	public void failedFetchKeepsCachedList() throws Exception {
+		Fixtures.startOver(app, server.appsJson());
+		server.files.remove("/apps.json");
+		runService();
+		assertEquals(server.appsJson(), app.readCache());
+		assertFalse(lock.exists());
+	}
+
+	@Test
 	public void refreshSkippedInsideIntervalOrWhileLocked() throws Exception {
 		GameApplication.killOnStop = false;
 		app.getConfig().setLastUpdateTime(System.currentTimeMillis() - 3600 * 1000L);

@@ -62,10 +62,10 @@ public class MoreGamesActivity extends FragmentActivity {
 					finish();
 				} else {
 					Intent intent = this.getIntent();
+					categories = (String[]) app.getSortedKeys().toArray(new String[] {});
 					adapter = new CategoryPagerAdapter(this,
 							getSupportFragmentManager());
 					viewPager.setAdapter(adapter);
-					categories = (String[]) app.getSortedKeys().toArray(new String[] {});
 					viewPager.setPageMargin(10);
 					viewPager.setOffscreenPageLimit(1);
 					indicator = (TabPageIndicator) findViewById(ResourceHelper
@@ -99,6 +99,7 @@ public class MoreGamesActivity extends FragmentActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}

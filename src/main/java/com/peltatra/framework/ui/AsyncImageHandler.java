@@ -15,13 +15,15 @@ final class AsyncImageHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		// msg.obj is null when the download failed. A decoded bitmap is shown and cached under the
-		// same "net-" key.
+		// msg.obj is null when the download failed. A decoded bitmap is cached under the same "net-"
+		// key, and shown only while its URL is still the one the view asked for last.
 		ImageResult ir = (ImageResult)msg.obj;
 		if (ir != null) {
 			Bitmap bitmap = ir.bitmap;
 			if (bitmap != null) {
-				this.view.setImageBitmap(bitmap,ir.url);
+				if (ir.url.equals(this.view.getTag())) {
+					this.view.setImageBitmap(bitmap,ir.url);
+				}
 				BitmapCache.put("net-"+ir.url.hashCode(), bitmap);
 			}
 		}

@@ -32,10 +32,12 @@ public class AsyncImageView extends ImageView {
 	}
 	public void setImageBitmap(Bitmap bitmap,String url) {
 		this.url = url;
-		setImageBitmap(bitmap);
+		super.setImageBitmap(bitmap);
 	}
 
 	public void setImageUrl(Context context, String url) {
+		// The tag holds the URL asked for last, so a late download for an earlier one is not shown.
+		setTag(url);
 		//try to fetch from url
 		if (this.url != null && this.url.equals(url)) {
 			return;

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.peltatra.framework.GameApplication;
 import com.peltatra.framework.moreexchange.cache.BitmapCache;
+import com.peltatra.framework.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ class FloatImageDownloader implements Runnable
     public void run()
     {
       HttpURLConnection connection = null;
+      FileOutputStream outputStream = null;
       try
       {
         Object bitmap = null;
@@ -45,7 +47,7 @@ class FloatImageDownloader implements Runnable
             .getInputStream();
           // The file is saved as net-<hash> in netImageDir, the name BitmapCache.loadFromFile
           // reads.
-          FileOutputStream outputStream =
+          outputStream =
             new FileOutputStream(GameApplication.netImageDir +
             File.separator + "net-" +
             this.url.hashCode());
@@ -84,6 +86,7 @@ class FloatImageDownloader implements Runnable
         if (connection != null) {
           connection.disconnect();
         }
+        NetworkUtil.closeQuietly(outputStream);
         this.message.getTarget().sendMessage(this.message);
       }
     }

@@ -130,8 +130,8 @@ public class FloatImageView extends ImageView {
 
 		String alphaCfg = (String) adConfig.get("ad_alpha");
 		try {
-			// Only whole numbers parse, and anything else or a missing key gives alpha 1.
-			this.alpha = Integer.parseInt(alphaCfg);
+			// A fraction such as "0.5" is kept, and anything else or a missing key gives alpha 1.
+			this.alpha = Float.parseFloat(alphaCfg);
 		} catch (Exception e) {
 			this.alpha = 1;
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.peltatra.framework.GameApplication;
 import com.peltatra.framework.Logger;
+import com.peltatra.framework.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ class ImageDownloader implements Runnable {
 
 	public void run() {
 		HttpURLConnection urlConnection = null;
+		FileOutputStream fos = null;
 		try {
 			// The key is marked before any network work so AsyncImageView does not start a second
 			// download. The finally block always clears the mark.
@@ -36,7 +38,7 @@ class ImageDownloader implements Runnable {
 			InputStream urlInputStream = urlConnection.getInputStream();
 			// The response is saved as net-<hash> in netImageDir and decoded from that file, so
 			// BitmapCache.loadFromFile finds it later.
-			FileOutputStream fos = new FileOutputStream(
+			fos = new FileOutputStream(
 					GameApplication.netImageDir + File.separator+"net-" + this.url.hashCode());
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -62,6 +64,7 @@ class ImageDownloader implements Runnable {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}
+			NetworkUtil.closeQuietly(fos);
 			// The message is sent exactly once, even after a failure, and obj is left null in that
 			// case.
 			this.message.getTarget().sendMessage(this.message);

@@ -16,10 +16,11 @@ public abstract class ConfigParser {
 			params = params.trim();
 		}
 		// Reads {key=value} groups, e.g. "{a=1}{b = x=y}" gives a→1 and b→"x=y". A group needs a
-		// character before "=", and a later duplicate key replaces the earlier one.
+		// character before "=", a later duplicate key replaces the earlier one, and text outside
+		// the groups is skipped.
 		int brace = params.indexOf('{');
 		while (brace >= 0) {
-			int brace2 = params.indexOf('}');
+			int brace2 = params.indexOf('}', brace);
 			if (brace2 <= 0) {
 				break;
 			}

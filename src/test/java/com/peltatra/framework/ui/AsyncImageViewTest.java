@@ -41,12 +41,17 @@ public class AsyncImageViewTest {
 		assertEquals(Color.RED, color(view));
 		assertNull(server.hits.get("/saved.png"));
 
+		// Asked for the saved icon again before the new one arrives: the late download is not shown.
 		String fresh = server.url("/new.png");
 		view.setImageUrl(app, fresh);
-		for (int i = 0; i < 100 && color(view) != Color.GREEN; i++) {
+		view.setImageUrl(app, saved);
+		for (int i = 0; i < 100 && (server.hits.get("/new.png") == null
+				|| GameApplication.downloadingUrls.containsKey("net-" + fresh.hashCode())); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, color(view));
+		view.setImageUrl(app, fresh);
 		assertEquals(Color.GREEN, color(view));
 		assertTrue(new File(GameApplication.netImageDir, "net-" + fresh.hashCode()).length() > 0);
 

@@ -16,6 +16,7 @@ public class ConfigParserTest {
 		expected.put("a", "2");
 		expected.put("b", "x=y");
 		assertEquals(expected, ConfigParser.parseParams(" {a=1}{ b = x=y }{=z}{c}{a=2} "));
+		assertEquals(expected, ConfigParser.parseParams("}{a=2}x}{b=x=y}"));
 		assertTrue(ConfigParser.parseParams(null).isEmpty());
 		assertTrue(ConfigParser.parseParams("  ").isEmpty());
 	}
