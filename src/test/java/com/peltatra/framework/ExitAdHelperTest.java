@@ -73,7 +73,6 @@ public class ExitAdHelperTest {
 		return n;
 	}
 
-	// Job 3
 	@Test
 	public void initAnalyticsStartsRefreshOnlyWhenExpiredAndPushesWhenDue() {
 		ExitAdHelper.initAnalytics(game);
@@ -114,7 +113,6 @@ public class ExitAdHelperTest {
 		assertEquals(0, prefs.getInt("airpushExecuteCount", 0));
 	}
 
-	// Jobs 4 and 5
 	@Test
 	public void exitDialogShowsTwoAdsAndItsButtonsWork() throws Exception {
 		loadAds();
@@ -191,7 +189,6 @@ public class ExitAdHelperTest {
 		assertEquals(View.GONE, view(ExitAdHelper.showExitDialog(game), "more").getVisibility());
 	}
 
-	// Job 6
 	@Test
 	public void startAndExitActionsRunCmdWhenExeIsOn() {
 		Fixtures.param(app, "start_action", "{exe= TRUE }{cmd=action://recommend}");
@@ -208,7 +205,6 @@ public class ExitAdHelperTest {
 		assertNull(next());
 	}
 
-	// Job 7
 	@Test
 	public void handleActionDispatchesEachLink() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
