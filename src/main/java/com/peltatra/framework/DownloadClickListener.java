@@ -26,7 +26,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + game.packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -473,7 +473,7 @@ public class ExitAdHelper {
                     String countStr = null;
                     int tryCount = 0;
                     String force = param.get("airpush_force");
-                    SharedPreferences pre = application.getSharedPreferences("firstTime",0);
+                    SharedPreferences pre = application.getSharedPreferences("firstTime", Context.MODE_PRIVATE);
                     // Forcing clears showDialog for good, so later pushes skip the counter.
                     if("true".equals(force)||"1".equals(force)||"on".equals(force)){
                         SharedPreferences.Editor edit = pre.edit();

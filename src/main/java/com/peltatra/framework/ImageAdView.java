@@ -139,7 +139,7 @@ class ImageAdView extends View {
                 // page keeps it open. Any failure also finishes it.
                 if (activity.clickUrl != null && !"".equals(activity.clickUrl)){
                     if(activity.clickUrl.trim().startsWith("market://")){
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.clickUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.clickUrl));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         activity.finish();
@@ -155,7 +155,7 @@ class ImageAdView extends View {
                         }
                         else
                         {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.clickUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.clickUrl));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                             activity.finish();

@@ -25,7 +25,7 @@ final class SecondDownloadClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + game.packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
