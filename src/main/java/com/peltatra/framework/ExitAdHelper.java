@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -209,7 +208,6 @@ public class ExitAdHelper {
      * Same rule as runStartAction, using the "exit_game_action" parameter.
      */
     static void runExitAction(Activity activity) {
-        WindowManager wm = (WindowManager)activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // Set before the network check, so it holds even when offline.
         GameApplication.killOnStop = true;
         if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -373,9 +371,7 @@ public class ExitAdHelper {
     }
 
     public static Dialog showExitDialog(Activity activity) {
-        Dialog fallback = ExitAdHelper.createExitDialog(activity, true);
-
-        return fallback;
+        return ExitAdHelper.createExitDialog(activity, true);
     }
 
     public static void onExitCancelled() {
@@ -426,7 +422,7 @@ public class ExitAdHelper {
 
             Object object = constructor.newInstance(activity.getApplicationContext());
             Method method = object.getClass().getDeclaredMethod("startPushNotification", boolean.class);
-            method.invoke(object, new Boolean(false));
+            method.invoke(object, false);
 
             handled = true;
         }
@@ -494,13 +490,12 @@ public class ExitAdHelper {
                             countStr = param.get("airpush_policy_count");
 
                             final int executeCount = sharedPref.getInt("airpushExecuteCount", 0);
-                            final String countStr1 = countStr;
 
                             // While showDialog is set, pushes are capped by airpush_policy_count.
                             // An empty value means no push. A non-numeric value throws and is
                             // caught below.
-                            if (!TextUtils.isEmpty(countStr1)) {
-                                int count = Integer.parseInt(countStr1.trim());
+                            if (!TextUtils.isEmpty(countStr)) {
+                                int count = Integer.parseInt(countStr.trim());
                                 if (executeCount < count) {
                                     //run counter
                                     if (startPushAd(activity)) {

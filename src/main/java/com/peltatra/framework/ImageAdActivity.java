@@ -131,7 +131,6 @@ public class ImageAdActivity extends BaseActivity {
 	 * matches the current URL.
 	 */
 	public static boolean shouldShowAd(Context context) {
-		boolean result = false;
 		MobclickAgent.updateOnlineConfig(context);
 		Map configParams = ConfigParser.parseParams(MobclickAgent
 				.getConfigParams(context, "image_ad_params"));
@@ -172,8 +171,7 @@ public class ImageAdActivity extends BaseActivity {
 		}
 		int imageHash = app.getConfig().getImageAdVersion();
 
-		result = imageHash == imageUrl.hashCode();
-		return result;
+		return imageHash == imageUrl.hashCode();
 	}
 
 	@Override

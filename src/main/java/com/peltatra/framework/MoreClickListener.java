@@ -2,7 +2,6 @@ package com.peltatra.framework;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 
 final class MoreClickListener implements View.OnClickListener {
@@ -20,6 +19,6 @@ final class MoreClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         dialog.dismiss();
-        ExitAdHelper.openMoreGames((Context) activity);
+        ExitAdHelper.openMoreGames(activity);
     }
 }

@@ -37,7 +37,7 @@ class FloatImageDownloader implements Runnable
       FileOutputStream outputStream = null;
       try
       {
-        Object bitmap = null;
+        Bitmap bitmap = null;
         try
         {
           URL imageUrl = new URL(this.url);
@@ -67,7 +67,7 @@ class FloatImageDownloader implements Runnable
             this.message.obj = bitmap;
             if (bitmap != null)
               BitmapCache.put("net-" + this.url.hashCode(),
-                (Bitmap)bitmap);
+                bitmap);
           }
           catch (Exception decodeException)
           {
