@@ -445,8 +445,7 @@ public class ExitAdHelper {
             long lastFetchTime = application.getConfig().getLastUpdateTime();
 
             String delayStr = params.get("ad_delay");
-            // Holds the current time, not an interval.
-            long pushInterval = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // ad_delay is in seconds and defaults to one day. "3600" gives 3,600,000 ms. A missing
             // or non-numeric value keeps the default.
@@ -458,7 +457,7 @@ public class ExitAdHelper {
             }
 
             // A fetch time of 0 means never fetched, so there is no push.
-            final boolean canPush = lastFetchTime > 0 && pushInterval - lastFetchTime > delay;
+            final boolean canPush = lastFetchTime > 0 && now - lastFetchTime > delay;
             if (canPush) {
                 try {
                     Map<String, String> param = ConfigParser.parseParams(MobclickAgent.getConfigParams(activity, "push_ad_params"));

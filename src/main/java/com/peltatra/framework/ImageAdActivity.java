@@ -21,7 +21,7 @@ public class ImageAdActivity extends BaseActivity {
 	String imagePath = "image_ad.jpg";
 	String cacheDir;
 	boolean needsDownload = false;
-	boolean closeOnReady = false;
+	boolean downloadFinished = false;
 	String clickUrl = "";
 	private Map configParams;
 	private static DateFormat dateFormat = new SimpleDateFormat("yyMMdd");

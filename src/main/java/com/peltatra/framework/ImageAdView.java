@@ -69,7 +69,7 @@ class ImageAdView extends View {
                 catch (Exception ex) {
                 }
             }
-            else if(activity.closeOnReady) {
+            else if(activity.downloadFinished) {
                 try {
                     bmp = BitmapFactory.decodeFile(activity.imagePath);
                 }

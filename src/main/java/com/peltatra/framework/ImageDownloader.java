@@ -52,10 +52,10 @@ class ImageDownloader implements Runnable {
             try {
                 File dst = new File(activity.cacheDir, "image_ad_tmp.jpg");
                 dst.renameTo(new File(activity.imagePath));
-                // closeOnReady becomes true only after the whole download finished. A failure
+                // downloadFinished is set only after the whole download finished. A failure
                 // before this point leaves it unchanged.
                 activity.app.getConfig().setImageAdVersion(activity.imageUrl.hashCode());
-                activity.closeOnReady = true;
+                activity.downloadFinished = true;
             }
             catch (Exception e) {
                 e.printStackTrace();

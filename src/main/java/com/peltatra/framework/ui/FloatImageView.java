@@ -233,9 +233,9 @@ public class FloatImageView extends ImageView {
 			Class<?> cls = Class.forName("com.android.internal.R$dimen");
 			Object obj = cls.newInstance();
 			Field field = cls.getField("status_bar_height");
-			int pid = Integer.parseInt(field.get(obj).toString());
+			int resourceId = Integer.parseInt(field.get(obj).toString());
 			this.statusBarHeight = this.context.getResources()
-					.getDimensionPixelSize(pid); // 状态栏高度
+					.getDimensionPixelSize(resourceId); // 状态栏高度
 
 		} catch (Exception e) {
 			this.statusBarHeight = 0;
